@@ -107,8 +107,8 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			// handle.
 			String[] fpInfos = bundle.getString("path").split("/");
 			@SuppressWarnings("unused")
-			Dao<SmsxFloorplan, Integer> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
-			Dao<SmsxHall, Integer> hDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxHall.class);
+			Dao<SmsxFloorplan, Long> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
+			Dao<SmsxHall, Long> hDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxHall.class);
 			// The result can be null if no hall matches. populateHall then dereferences hall
 			// without checking it.
 			hall = this.helper.getSmsxDatabaseHelper().queryFirstForEq(hDao, "objectInfo", fpInfos[0]); // hallSysName
@@ -146,7 +146,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 
 			float fontSizeBase = 1f * downScale * fontBase;
 
-			Dao<SmsxFloorplan, Integer> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
+			Dao<SmsxFloorplan, Long> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
 			List<SmsxFloorplan> fpList = fpDao.queryForEq("hallSysName", hall.getHallSysName());
 
 			/** calculate additional space on left and top side **/
@@ -231,7 +231,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			}
 			// Highlight the floorplan entry passed with the call, once
 			if (initialHighlightFpId > 0) {
-				SmsxFloorplan highFp = fpDao.queryForId(initialHighlightFpId); // FloorPlan ID
+				SmsxFloorplan highFp = fpDao.queryForId((long) initialHighlightFpId); // FloorPlan ID
 				highlightAndShowPopup(highFp);
 				initialHighlightFpId = -1;
 			}

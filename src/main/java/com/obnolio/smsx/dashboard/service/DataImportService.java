@@ -745,6 +745,7 @@ public class DataImportService extends Service {
 				return false;
 			} catch (Exception e) {
 				Log.e(SmsxDatabaseHelper.class.getName(), e.getMessage(), e);
+				return false;
 			}
 			return true;
 		}

@@ -22,9 +22,10 @@ public class Config {
 	 */
 	public static String CURRENT_LOCALE = null;
 	/**
-	 * "%v" is replaced by the first three characters of VERSION_NAME in getBaseUrl.
+	 * "%v" is replaced by the first three characters of VERSION_NAME in getBaseUrl. The system
+	 * property smsx.baseUrl points the app at another content server.
 	 */
-	public final static String baseUrlTemplate = "http://%v.dashboard.app.example/";
+	public final static String baseUrlTemplate = System.getProperty("smsx.baseUrl", "http://%v.dashboard.app.example/");
 	public final static int baseFontDisplayWidthFraction = 22;
 	/**
 	 * Ab welcher Bildschirmbreite (Inch) die Schrift verkleinert werden soll
