@@ -184,7 +184,7 @@ public class Host {
 
 	public PopupWindow popup() {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup : null;
+		return popup != null && popup.isShowing() && popup.getContentView().getContext() == current() ? popup : null;
 	}
 
 	private List<View> roots() {
@@ -218,7 +218,7 @@ public class Host {
 		String text = v instanceof TextView ? ((TextView) v).getText().toString()
 				: v.getContentDescription() == null ? null : v.getContentDescription().toString();
 		if (text != null && text.length() > 0) {
-			if (text.equals(wanted)) {
+			if (text.equals(wanted) || java.util.Arrays.asList(text.split("\n")).contains(wanted)) {
 				return v;
 			}
 			texts.add(text);

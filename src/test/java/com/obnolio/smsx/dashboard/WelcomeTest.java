@@ -1,17 +1,38 @@
 package com.obnolio.smsx.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obnolio.smsx.dashboard.activity.DashboardActivity;
 import com.obnolio.smsx.dashboard.activity.ExpiredActivity;
+import com.obnolio.smsx.dashboard.db.SmsxDatabaseHelper;
+import com.obnolio.smsx.dashboard.model.SmsxExhibitor;
+import com.obnolio.smsx.dashboard.model.SmsxSetting;
+import com.obnolio.smsx.dashboard.support.Config;
+import com.obnolio.smsx.dashboard.support.SavingPostingUncaughtExceptionHandler;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The welcome flow as the launcher starts it: sync, import, language choice, expiry (J1–J6), and crash reports (J16). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Host host;
 
@@ -22,13 +43,95 @@ public class WelcomeTest {
 		}
 	}
 
+	private File sampleCopy() throws Exception {
+		File copy = folder.newFolder("content");
+		Files.walk(Host.SAMPLE.toPath()).forEach(p -> {
+			try {
+				Files.copy(p, copy.toPath().resolve(Host.SAMPLE.toPath().relativize(p).toString()),
+						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return copy;
+	}
+
 	@Test
-	public void firstStartSyncsImportsAndChecksExpiry() throws Exception {
-		host = new Host();
+	public void firstStartSyncsImportsSavesLanguageAndShowsExpiry() throws Exception {
+		host = new Host().sync("English");
+
+		assertTrue(host.screen(), host.current() instanceof ExpiredActivity);
+		SmsxDatabaseHelper db = SmsxDatabaseHelper.getHelper(host.app);
+		try {
+			SmsxSetting locale = db.queryFirstForEq(db.getSmsxDao(SmsxSetting.class), "key", "locale");
+			assertEquals("en_US", locale.getValue());
+			assertEquals(3, db.getSmsxDao(SmsxExhibitor.class).countOf());
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsDownloadFailedAndExitCloses() throws Exception {
+		host = new Host(Host.SAMPLE, false);
 		host.launch();
-		System.out.println(host.screen());
-		host.tap("English");
-		System.out.println(host.screen());
-		assertTrue(host.current() instanceof ExpiredActivity);
+
+		assertTrue(host.screen(), host.shown(host.app.getString(com.obnolio.smsx.dashboard.shk.R.string.welcomeDownloadFailed)));
+		host.tap("Exit");
+		assertNull(host.current());
+	}
+
+	@Test
+	public void brokenImportFileShowsDataFailed() throws Exception {
+		File content = sampleCopy();
+		Files.write(new File(content, "json/smsx-dashboard.json").toPath(), "{\"timestamp\":1,\"hall\":[".getBytes());
+		host = new Host(content, true);
+		host.launch();
+
+		assertTrue(host.screen(), host.shown(host.app.getString(com.obnolio.smsx.dashboard.shk.R.string.welcomeDataFailed)));
+		assertTrue(host.shown("Exit"));
+	}
+
+	@Test
+	public void laterStartFetchesOnlyWhatChanged() throws Exception {
+		File content = sampleCopy();
+		host = new Host(content, true).sync("English");
+		host.close();
+
+		host = new Host(content, true).sync("English");
+		assertEquals(Collections.singletonList(ContentServer.ROOT_HASH), host.server.requests);
+		host.close();
+
+		File dashboard = new File(content, "json/dashboard.json");
+		Files.write(dashboard.toPath(), new String(Files.readAllBytes(dashboard.toPath()), "UTF-8")
+				.replace("\"#txtExhibitors\"", "\"Exhibitors A to Z\"").getBytes("UTF-8"));
+		host = new Host(content, true).sync("English");
+		assertEquals(2, host.server.requests.size());
+		assertTrue(host.server.requests.get(1).endsWith(".zip"));
+		host.open(DashboardActivity.class, "");
+		assertTrue(host.screen(), host.shown("Exhibitors A to Z"));
+	}
+
+	@Test
+	public void uncaughtExceptionIsSavedAndPassedOn() throws Exception {
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof SavingPostingUncaughtExceptionHandler);
+		Throwable[] passedOn = new Throwable[1];
+		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+		Thread thread = new Thread(() -> {
+			throw new IllegalStateException("broken on purpose");
+		});
+		try {
+			thread.setUncaughtExceptionHandler(new SavingPostingUncaughtExceptionHandler());
+			thread.start();
+			thread.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(installed);
+		}
+
+		File[] reports = new File(Config.STORAGE_ROOT + Config.savingPostingExceptionLocalPath).listFiles();
+		assertEquals(Arrays.toString(reports), 1, reports.length);
+		assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("broken on purpose"));
+		assertSame(IllegalStateException.class, passedOn[0].getClass());
 	}
 }
