@@ -55,6 +55,7 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	private final java.util.Set<ActivityController<? extends Activity>> shown = new java.util.HashSet<>();
 
 	public Host() throws Exception {
 		this(SAMPLE, true);
@@ -105,23 +106,32 @@ public class Host {
 	}
 
 	private void start(Intent intent) {
-		ActivityController<? extends Activity> previous = stack.peek();
+		ActivityController<? extends Activity> previous = shown.contains(stack.peek()) ? stack.peek() : null;
 		if (previous != null) {
 			previous.windowFocusChanged(false).pause();
 		}
+		ActivityController<? extends Activity> next;
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.push(Robolectric.buildActivity(screen, intent).setup());
+			next = Robolectric.buildActivity(screen, intent).create();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+		stack.push(next);
+		// as on a device, an activity that finished in onCreate is never shown
+		if (!next.get().isFinishing()) {
+			next.start().postCreate(null).resume().visible();
+			shown.add(next);
 		}
 		if (previous != null) {
 			previous.stop();
 		}
 		idle();
-		stack.peek().windowFocusChanged(true);
-		idle();
+		if (shown.contains(next)) {
+			next.windowFocusChanged(true);
+			idle();
+		}
 	}
 
 	/** Starts what the app asked to start and closes what it finished, until the screen is still. */
@@ -145,7 +155,7 @@ public class Host {
 			}
 			boolean top = finished == stack.peek();
 			stack.remove(finished);
-			if (top) {
+			if (top && shown.contains(finished)) {
 				finished.windowFocusChanged(false).pause().stop();
 			}
 			finished.destroy();
@@ -208,7 +218,12 @@ public class Host {
 	}
 
 	public boolean shown(String text) {
-		return texts().contains(text);
+		for (String shown : texts()) {
+			if (shown.equals(text) || java.util.Arrays.asList(shown.split("\n")).contains(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static View collect(View v, List<String> texts, String wanted) {
@@ -321,7 +336,7 @@ public class Host {
 	public void close() {
 		boolean top = true;
 		for (ActivityController<? extends Activity> c : stack) {
-			if (top) {
+			if (top && shown.contains(c)) {
 				c.windowFocusChanged(false).pause().stop();
 			}
 			c.destroy();
