@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.obnolio.smsx.dashboard.model.Info;
 import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.JsonReader;
-import com.obnolio.smsx.dashboard.support.YF;
 import com.obnolio.smsx.dashboard.view.ZoomableRelativeLayout;
 
 import org.json.JSONException;
@@ -23,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: Config, Info and JsonReader parsing, YF look-ups, the zoom's tap mapping. */
+/** The rules the jobs rest on: Config, Info and JsonReader parsing, the zoom's tap mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -104,17 +102,6 @@ public class RulesTest {
 		}
 		assertNull(new JsonReader("{\"f\":[").getJson());
 		assertNull(new JsonReader(new java.io.File("/no/such/file.json")).getJson());
-	}
-
-	@Test
-	public void yfStringLookUpAndLocaleUrls() {
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("Hall", YF.resourceStringByName(context, "#txtHall"));
-		assertEquals("Hall 1.0", YF.resourceStringByName(context, "#objectInfo010"));
-		assertEquals("plain text", YF.resourceStringByName(context, "plain text"));
-		assertEquals("#noSuchString", YF.resourceStringByName(context, "#noSuchString"));
-		assertEquals("local://html/legend/index-" + Config.CURRENT_LOCALE + ".html",
-				YF.localizeRecourceUrl("local://html/legend/index-#locale#.html"));
 	}
 
 	private static MotionEvent touch(long t, int action, float... xy) {

@@ -45,6 +45,10 @@ public class ScreensTest {
 		}
 	}
 
+	private String loadedPage() {
+		return shadowOf(Host.webView(host.current().getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
 	private String pageOf(String localPath) {
 		ContextHelper paths = new ContextHelper(host.app);
 		try {
@@ -153,7 +157,7 @@ public class ScreensTest {
 		host.tap("Legend");
 
 		assertTrue(host.current() instanceof WebViewActivity);
-		assertEquals(pageOf("html/legend/index-de_DE.html"), shadowOf(Host.webView(host.current().getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(pageOf("html/legend/index-de_DE.html"), loadedPage());
 	}
 
 	@Test
@@ -179,7 +183,7 @@ public class ScreensTest {
 
 		host.tap("Arrival");
 		assertTrue(host.current() instanceof WebViewActivity);
-		assertEquals(pageOf("html/arrival.html"), shadowOf(Host.webView(host.current().getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(pageOf("html/arrival.html"), loadedPage());
 	}
 
 	@Test
