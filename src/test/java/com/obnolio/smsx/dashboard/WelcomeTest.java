@@ -61,6 +61,8 @@ public class WelcomeTest {
 		host = new Host().sync("English");
 
 		assertTrue(host.screen(), host.current() instanceof ExpiredActivity);
+		assertTrue(org.robolectric.Shadows.shadowOf(Host.webView(host.current().getWindow().getDecorView()))
+				.getLastLoadData().data.contains("Version " + Config.VERSION_NAME + " "));
 		SmsxDatabaseHelper db = SmsxDatabaseHelper.getHelper(host.app);
 		try {
 			SmsxSetting locale = db.queryFirstForEq(db.getSmsxDao(SmsxSetting.class), "key", "locale");
