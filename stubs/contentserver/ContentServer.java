@@ -65,9 +65,10 @@ public class ContentServer {
 			String rootIndex = index(root, blobs, folders);
 			blobs.put(ROOT_HASH, blobs.get(rootIndex));
 			if (name.endsWith(".zip")) {
-				File folder = folders.get(name.substring(0, name.length() - 4));
+				String indexMd5 = name.substring(0, name.length() - 4);
+				File folder = folders.get(indexMd5);
 				if (folder != null && !folder.equals(root)) {
-					body = zip(folder, blobs);
+					body = zip(folder, indexMd5, blobs);
 				}
 			} else {
 				body = blobs.get(name);
@@ -105,16 +106,19 @@ public class ContentServer {
 		return md5;
 	}
 
-	private static byte[] zip(File folder, Map<String, byte[]> blobs) throws IOException, NoSuchAlgorithmException {
+	/** The folder's index and its files, each entry named by its md5 and each md5 once. */
+	private static byte[] zip(File folder, String indexMd5, Map<String, byte[]> blobs) throws IOException, NoSuchAlgorithmException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		String indexMd5 = index(folder, new HashMap<String, byte[]>(), new HashMap<String, File>());
 		entry(zip, indexMd5, blobs.get(indexMd5));
-		java.util.Set<String> names = new java.util.HashSet<String>();
+		java.util.Set<String> names = new java.util.HashSet<String>(Arrays.asList(indexMd5));
 		for (File child : folder.listFiles()) {
-			byte[] data = child.isFile() ? Files.readAllBytes(child.toPath()) : null;
-			if (data != null && names.add(md5(data)) && !md5(data).equals(indexMd5)) {
-				entry(zip, md5(data), data);
+			if (child.isFile()) {
+				byte[] data = Files.readAllBytes(child.toPath());
+				String md5 = md5(data);
+				if (names.add(md5)) {
+					entry(zip, md5, data);
+				}
 			}
 		}
 		zip.close();
