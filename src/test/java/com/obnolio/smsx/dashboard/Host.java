@@ -55,7 +55,7 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-	private final java.util.Set<ActivityController<? extends Activity>> shown = new java.util.HashSet<>();
+	private final java.util.Set<ActivityController<? extends Activity>> displayed = new java.util.HashSet<>();
 
 	public Host() throws Exception {
 		this(SAMPLE, true);
@@ -106,7 +106,7 @@ public class Host {
 	}
 
 	private void start(Intent intent) {
-		ActivityController<? extends Activity> previous = shown.contains(stack.peek()) ? stack.peek() : null;
+		ActivityController<? extends Activity> previous = displayed.contains(stack.peek()) ? stack.peek() : null;
 		if (previous != null) {
 			previous.windowFocusChanged(false).pause();
 		}
@@ -122,13 +122,13 @@ public class Host {
 		// as on a device, an activity that finished in onCreate is never shown
 		if (!next.get().isFinishing()) {
 			next.start().postCreate(null).resume().visible();
-			shown.add(next);
+			displayed.add(next);
 		}
 		if (previous != null) {
 			previous.stop();
 		}
 		idle();
-		if (shown.contains(next)) {
+		if (displayed.contains(next)) {
 			next.windowFocusChanged(true);
 			idle();
 		}
@@ -155,7 +155,7 @@ public class Host {
 			}
 			boolean top = finished == stack.peek();
 			stack.remove(finished);
-			if (top && shown.contains(finished)) {
+			if (top && displayed.contains(finished)) {
 				finished.windowFocusChanged(false).pause().stop();
 			}
 			finished.destroy();
@@ -219,11 +219,16 @@ public class Host {
 
 	public boolean shown(String text) {
 		for (String shown : texts()) {
-			if (shown.equals(text) || java.util.Arrays.asList(shown.split("\n")).contains(text)) {
+			if (shows(shown, text)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** A view's text shows the wanted text when it is that text or one of its lines. */
+	private static boolean shows(String text, String wanted) {
+		return text.equals(wanted) || java.util.Arrays.asList(text.split("\n")).contains(wanted);
 	}
 
 	private static View collect(View v, List<String> texts, String wanted) {
@@ -233,7 +238,7 @@ public class Host {
 		String text = v instanceof TextView ? ((TextView) v).getText().toString()
 				: v.getContentDescription() == null ? null : v.getContentDescription().toString();
 		if (text != null && text.length() > 0) {
-			if (text.equals(wanted) || java.util.Arrays.asList(text.split("\n")).contains(wanted)) {
+			if (shows(text, wanted)) {
 				return v;
 			}
 			texts.add(text);
@@ -336,7 +341,7 @@ public class Host {
 	public void close() {
 		boolean top = true;
 		for (ActivityController<? extends Activity> c : stack) {
-			if (top && shown.contains(c)) {
+			if (top && displayed.contains(c)) {
 				c.windowFocusChanged(false).pause().stop();
 			}
 			c.destroy();
