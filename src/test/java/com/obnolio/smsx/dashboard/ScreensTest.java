@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -64,7 +65,9 @@ public class ScreensTest {
 		host.open(DashboardActivity.class, "");
 
 		for (String tile : new String[] { "Exhibitors", "Hall plans", "Favourites", "News", "Appointments", "Information" }) {
-			assertTrue(tile, host.shown(tile));
+			View title = host.find(tile);
+			Rect drawn = new Rect();
+			assertTrue(tile, title.getGlobalVisibleRect(drawn) && drawn.height() == title.getHeight());
 		}
 		host.tap("Exhibitors");
 		assertTrue(host.current() instanceof DataListMenuActivity);
