@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.obnolio.smsx.dashboard.activity.CompanyProfileActivity;
 import com.obnolio.smsx.dashboard.activity.DashboardActivity;
 import com.obnolio.smsx.dashboard.activity.DataListMenuActivity;
@@ -22,6 +24,7 @@ import com.obnolio.smsx.dashboard.activity.NewsActivity;
 import com.obnolio.smsx.dashboard.activity.WebViewActivity;
 import com.obnolio.smsx.dashboard.db.SmsxDatabaseHelper;
 import com.obnolio.smsx.dashboard.helper.ContextHelper;
+import com.obnolio.smsx.dashboard.model.SmsxAddress;
 import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.Config;
 
@@ -104,6 +107,24 @@ public class ScreensTest {
 		assertTrue(host.shown("Add to favourites"));
 		host.back();
 		assertTrue(host.screen(), host.shown("You have no favourites yet."));
+	}
+
+	@Test
+	public void exhibitorWithoutAddressShowsTheRest() throws Exception {
+		host = new Host().sync("English");
+		SmsxDatabaseHelper db = SmsxDatabaseHelper.getHelper(host.app);
+		try {
+			DeleteBuilder<SmsxAddress, Long> addresses = db.<Dao<SmsxAddress, Long>, SmsxAddress>getSmsxDao(SmsxAddress.class).deleteBuilder();
+			addresses.where().eq("exhibitorId", 103);
+			assertEquals(1, addresses.delete());
+		} finally {
+			db.close();
+		}
+		host.open(ExhibitorActivity.class, "3");
+
+		assertTrue(host.current() instanceof ExhibitorActivity);
+		assertTrue(host.screen(), host.shown("Cobalt Systems") && host.shown("+33 1 2345678"));
+		assertFalse(host.shown("France"));
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class ExhibitorActivity extends BaseActivity {
         adrText.setMovementMethod(LinkMovementMethod.getInstance());
         adrText.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
         adrTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
-      } catch (SQLException e) {
+      } catch (SQLException | IllegalStateException e) {
       }
       
       TextView telText = (TextView) findViewById(R.id.exhPhoneText);
