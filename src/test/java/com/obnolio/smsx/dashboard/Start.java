@@ -29,6 +29,8 @@ public class Start {
 				host.back();
 			} else if (step.startsWith("type:")) {
 				host.type(step.substring("type:".length()));
+			} else if (step.equals("open:MainActivity")) {
+				host.launch();
 			} else if (step.startsWith("open:")) {
 				String[] screen = step.substring("open:".length()).split(":", 2);
 				host.open((Class<? extends Activity>) Class.forName("com.obnolio.smsx.dashboard.activity." + screen[0]),
