@@ -88,6 +88,7 @@ public class DataTest {
 			assertEquals("{\"f\":[],\"d\":[]}", paths.jsonForLocalPath("/a//b/"));
 			assertEquals("0123abcd", paths.entryForLocalPath("/a//b/").getMd5());
 			assertNull(paths.entryForLocalPath("a/c"));
+			assertNull(paths.resourceToLocalPath("local://a/c"));
 
 			PathEntry copy = paths.ensuredPathEntryByHashPath("0123abcd", "c/d");
 			assertEquals("c/d", copy.getLocalPath());

@@ -5,27 +5,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.obnolio.smsx.dashboard.activity.DashboardActivity;
 import com.obnolio.smsx.dashboard.activity.ExpiredActivity;
 import com.obnolio.smsx.dashboard.db.SmsxDatabaseHelper;
+import com.obnolio.smsx.dashboard.helper.ContextHelper;
+import com.obnolio.smsx.dashboard.model.PathEntry;
 import com.obnolio.smsx.dashboard.model.SmsxExhibitor;
 import com.obnolio.smsx.dashboard.model.SmsxSetting;
+import com.obnolio.smsx.dashboard.service.HashDownloadService;
+import com.obnolio.smsx.dashboard.service.HashDownloadingRestAdapter;
 import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.SavingPostingUncaughtExceptionHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The welcome flow as the launcher starts it: sync, import, language choice, expiry (J1–J6), and crash reports (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +128,46 @@ public class WelcomeTest {
 		assertTrue(host.server.requests.get(1).endsWith(".zip"));
 		host.open(DashboardActivity.class, "");
 		assertTrue(host.screen(), host.shown("Exhibitors A to Z"));
+	}
+
+	@Test
+	public void downloadsUnpackZipFoldersAndSettleEveryQueuedEntry() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("sub/"));
+			out.putNextEntry(new ZipEntry("sub/0123abcd"));
+			out.write("content".getBytes());
+		}
+		HttpServer zips = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("smsx.baseUrl")).getPort()), 0);
+		zips.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, zip.size());
+			exchange.getResponseBody().write(zip.toByteArray());
+			exchange.close();
+		});
+		zips.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			assertEquals(Collections.singletonList("sub/0123abcd"), new HashDownloadingRestAdapter().downloadHashedFile("4567", true));
+		} finally {
+			zips.stop(0);
+		}
+		assertEquals("content", new String(Files.readAllBytes(new File(Config.STORAGE_ROOT + "sub/0123abcd").toPath())));
+
+		host = new Host().sync("English");
+		ContextHelper paths = new ContextHelper(host.app);
+		String infoHash = paths.hashForLocalPath("info.json");
+		paths.onDestroy();
+		ServiceController<HashDownloadService> downloads = Robolectric.buildService(HashDownloadService.class).create();
+		HashDownloadService service = downloads.get();
+		try {
+			service.addResourceToCheck(7, "info.json", infoHash, PathEntry.PathEntryType.FILE, PathEntry.PathEntryRecurseType.ALL, 0);
+			service.addResourceToCheck(8, "no/such/folder", null, PathEntry.PathEntryType.DIRINDEX, PathEntry.PathEntryRecurseType.ALL, 1);
+			host.waitUntil(() -> service.getCountPending(7) == 0 && service.getCountPending(8) == 0, 10000);
+			assertTrue(service.resourceChecked("info.json", 7));
+			assertEquals(1, service.getCountFailed(8).intValue());
+		} finally {
+			downloads.destroy();
+		}
 	}
 
 	@Test

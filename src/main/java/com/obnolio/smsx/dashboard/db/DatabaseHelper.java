@@ -35,9 +35,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	// only really closes once every getHelper() caller has released it
 	public void close() {
-		if ( usageCounter.decrementAndGet() == 0 ) {
-			super.close();
-			helper = null;
+		synchronized ( DatabaseHelper.class ) {
+			if ( usageCounter.decrementAndGet() == 0 ) {
+				super.close();
+				helper = null;
+			}
 		}
 	}
 

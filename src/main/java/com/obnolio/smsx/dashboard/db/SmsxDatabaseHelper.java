@@ -57,11 +57,14 @@ public class SmsxDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	// only really closes once every getHelper() caller has released it
 	public void close() {
 		// Balances getHelper(); a close() without a matching getHelper() drives the counter below
-		// zero so the helper never closes.
-		if(usageCounter.decrementAndGet() == 0) {
-			super.close();
-			// Clearing the singleton makes the next getHelper() open a fresh instance.
-			helper = null;
+		// zero so the helper never closes. It holds getHelper()'s lock, so no helper is handed out
+		// while it is being closed.
+		synchronized (SmsxDatabaseHelper.class) {
+			if(usageCounter.decrementAndGet() == 0) {
+				super.close();
+				// Clearing the singleton makes the next getHelper() open a fresh instance.
+				helper = null;
+			}
 		}
 	}
 

@@ -143,7 +143,7 @@ public class ContextHelper {
 			resource = resource.replaceFirst("#.*", "");
 			String hashFile = hashForLocalPath(resource.substring("local://".length()));
 		
-			ret = Config.STORAGE_ROOT + hashFile;
+			ret = hashFile == null ? null : Config.STORAGE_ROOT + hashFile;
 		}
 
 		return ret;

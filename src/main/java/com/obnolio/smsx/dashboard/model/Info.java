@@ -71,9 +71,8 @@ public class Info implements Serializable {
 	 */
 	public Info(String absolutePath){
 		
-        JsonReader res = new JsonReader(new File(absolutePath));
-		
-		JSONObject info = res.getJson();
+        // a null path, such as that of a resource not downloaded, reads as an empty description
+        JSONObject info = absolutePath == null ? null : new JsonReader(new File(absolutePath)).getJson();
 		
 		if ( info != null ) {
 			init(info);
@@ -136,13 +135,12 @@ public class Info implements Serializable {
 			if ( info.has("background") )
 				background = info.getString("background");
 			
-			// The cast needs the JSON value to be an integer. Any other type throws
-			// ClassCastException, which is not caught here.
+			// A quoted or decimal number is read as an integer; anything else throws JSONException.
 			if ( info.has("controllerType") )
-				controllerType = (Integer) info.get("controllerType");
+				controllerType = info.getInt("controllerType");
 			
 			if ( info.has("permissions") )
-				permissions = (Integer) info.get("permissions");
+				permissions = info.getInt("permissions");
 
 			
 			// Nested entries are parsed recursively. Each array element must be an object.

@@ -45,6 +45,7 @@ public class DataImportService extends Service {
 	protected ContextHelper helper;
 
 	private UpdateRunner updateRunner;
+	private Thread updateThread;
 
 	@Override
 	public void onCreate() {
@@ -56,7 +57,7 @@ public class DataImportService extends Service {
 		updateRunner = new UpdateRunner();
 
 		// The import runs on its own thread because a Service's callbacks run on the main thread.
-		new Thread(new Runnable() {
+		updateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The import does heavy disk and database work, so it runs at background priority
@@ -65,15 +66,21 @@ public class DataImportService extends Service {
 						.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				updateRunner.run();
 			}
-		}).start();
+		});
+		updateThread.start();
 		Log.i(TAG, "Service runner task started");
 	}
 
 	@Override
 	public void onDestroy() {
-		// This only sets a flag. The worker thread exits after its current import and at most one
-		// poll interval; it is not interrupted.
+		// This sets a flag and cuts the worker's wait short. The worker thread exits after its
+		// current import, and only then is the helper it uses destroyed.
 		updateRunner.close();
+		updateThread.interrupt();
+		try {
+			updateThread.join();
+		} catch (InterruptedException e) {
+		}
 
 		// The helper is destroyed here because this service created it in onCreate.
 		helper.onDestroy();
@@ -153,13 +160,22 @@ public class DataImportService extends Service {
 			// most one import per request.
 			while (!isClosing()) {
 				if (shouldRun) {
+					// The request is taken before the run, so one made during it runs next.
+					synchronized (this) {
+						shouldRun = false;
+					}
 					// importJsonData returns false on failure, so this flag holds the result of
 					// the most recent run only.
-					importHadErrors = !importJsonData();
-					shouldRun = false;
-					// Forcing offset to size marks the run finished for progress callers, whether
-					// it succeeded or failed.
-					formalOffset = formalSize;
+					boolean imported = importJsonData();
+					synchronized (this) {
+						// A request made during the run keeps its reset flags and progress.
+						if (!shouldRun) {
+							importHadErrors = !imported;
+							// Forcing offset to size marks the run finished for progress callers,
+							// whether it succeeded or failed.
+							formalOffset = formalSize;
+						}
+					}
 				}
 				try {
 					// Rechecking before sleeping lets a close() that arrived during an import end
@@ -510,7 +526,7 @@ public class DataImportService extends Service {
 									comp.setLocaleId(companyProfile.getInt(0));
 									comp.setExhibitorId(companyProfile
 											.getInt(1));
-									comp.setText(companyProfile.getString(6));
+									comp.setText(companyProfile.getString(4));
 									comp.setTitle(companyProfile.getString(3));
 									comp.setPicture("".equals(companyProfile
 											.getString(6)) ? null

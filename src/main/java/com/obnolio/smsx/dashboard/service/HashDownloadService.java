@@ -37,6 +37,7 @@ public class HashDownloadService extends Service {
 	private static long UPDATE_INTERVAL = 1000;
 	private static long ROOM_TO_BREATHE_INTERVAL = 100;
 	private UpdateRunner updateRunner;
+	private Thread updateThread;
 	private HashDownloadingRestAdapter restAdapter;
 	private HashMap<Long, LinkedList<PathEntry>> resourcesToCheck;
 	private HashMap<Long, LinkedList<PathEntry>> failedResources;
@@ -55,14 +56,15 @@ public class HashDownloadService extends Service {
 		restAdapter = new HashDownloadingRestAdapter();
 		updateRunner = new UpdateRunner();
 		// spawn thread to avoid blocking of main thread
-		new Thread(new Runnable() {
+		updateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				android.os.Process
 						.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				updateRunner.run();
 			}
-		}).start();
+		});
+		updateThread.start();
 		Log.i(TAG, "Service runner task started");
 	}
 
@@ -131,8 +133,12 @@ public class HashDownloadService extends Service {
 		StringBuilder sb = new StringBuilder();
 		String line;
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			br.close();
 		}
 		pe.setJsonInfo(sb.toString());
 		indexFile.delete();
@@ -140,7 +146,13 @@ public class HashDownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The runner stops after the item in hand; the helper goes only once it has stopped.
 		updateRunner.close();
+		updateThread.interrupt();
+		try {
+			updateThread.join();
+		} catch (InterruptedException e) {
+		}
 		helper.onDestroy();
 		super.onDestroy();
 	}
@@ -157,22 +169,28 @@ public class HashDownloadService extends Service {
 	}
 
 	public Long getCountFailed(long key) {
-		if (failedResources.containsKey(key)) {
-			return Long.valueOf(failedResources.get(key).size());
+		synchronized (updateRunner) {
+			if (failedResources.containsKey(key)) {
+				return Long.valueOf(failedResources.get(key).size());
+			}
 		}
 		return Long.valueOf(0);
 	}
 
 	public Long getCountPending(long key) {
-		if (resourcesToCheck.containsKey(key)) {
-			return Long.valueOf(resourcesToCheck.get(key).size());
+		synchronized (updateRunner) {
+			if (resourcesToCheck.containsKey(key)) {
+				return Long.valueOf(resourcesToCheck.get(key).size());
+			}
 		}
 		return Long.valueOf(0);
 	}
 
 	public Long getCountDone(long key) {
-		if (completedResources.containsKey(key)) {
-			return Long.valueOf(completedResources.get(key).size());
+		synchronized (updateRunner) {
+			if (completedResources.containsKey(key)) {
+				return Long.valueOf(completedResources.get(key).size());
+			}
 		}
 		return Long.valueOf(0);
 	}
@@ -183,8 +201,9 @@ public class HashDownloadService extends Service {
 	}
 
 	public boolean resourceChecked(String res, long key) {
-		// Throws if the key was never added, because the done list for it does not exist.
-		return completedResources.get(key).contains(res);
+		// res is a local path, as entries are equal by path. Throws if the key was never added,
+		// because the done list for it does not exist.
+		return completedResources.get(key).contains(new PathEntry(res));
 	}
 
 	public void stopAll(long key) {
@@ -385,6 +404,8 @@ public class HashDownloadService extends Service {
 	public class UpdateRunner implements Runnable {
 
 		protected boolean shouldStop = false;
+		// entries without hash that waited in turn since the last one was worked on
+		private int waitingInTurn = 0;
 
 		public void run() {
 			Log.i(TAG, "Service runner...");
@@ -458,24 +479,34 @@ public class HashDownloadService extends Service {
 					if (oldEntry == null) {
 						// The folder is not in the database yet, usually because its parent still
 						// has to be downloaded, so it is rotated to the tail and retried after the
-						// rest of the queue. If it never appears, it keeps cycling and the queue
-						// for this key never drains.
+						// rest of the queue. Once every entry of the queue has waited in turn
+						// with none worked on, nothing is left that could bring it in: it fails.
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							resourcesToCheck.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								if (++waitingInTurn > resourcesToCheck.get(key).size()) {
+									waitingInTurn = 0;
+									failedResources.get(key).addLast(pe);
+								} else {
+									resourcesToCheck.get(key).addLast(pe);
+								}
+							}
 						}
 						return;
 					} else if (oldEntry.getHashTime() < pe.getHashTime()) {
 						// db entry is older than the requested one, retry later
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							resourcesToCheck.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								resourcesToCheck.get(key).addLast(pe);
+							}
 						}
 						return;
 					} else { // use the hash known from the db
 						pe.setMd5(oldEntry.getMd5());
 					}
 				}
+				waitingInTurn = 0;
 				// check whether an entry already exists for this hash under
 				// the given localPath
 				PathEntry peOld = helper.ensuredPathEntryByHashPath(
@@ -515,8 +546,10 @@ public class HashDownloadService extends Service {
 						// The entry is taken off the head only after its children were queued, so
 						// the head stays the entry being worked on while it is processed.
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							completedResources.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								completedResources.get(key).addLast(pe);
+							}
 						}
 					} else {
 						Log
@@ -528,8 +561,10 @@ public class HashDownloadService extends Service {
 												+ pe.getLocalPath()
 												+ " exists already in db, no download, no recursion, subtree sane");
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							completedResources.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								completedResources.get(key).addLast(pe);
+							}
 						}
 					}
 				} else if (pe.getMd5() != null
@@ -539,8 +574,10 @@ public class HashDownloadService extends Service {
 							+ pe.getLocalPath()
 							+ " exists already in db, no further checks , no download, no recursion");
 					synchronized (this) {
-						resourcesToCheck.get(key).pollFirst();
-						completedResources.get(key).addLast(pe);
+						if (resourcesToCheck.get(key).peekFirst() == pe) {
+							resourcesToCheck.get(key).pollFirst();
+							completedResources.get(key).addLast(pe);
+						}
 					}
 				} else {
 					Log.i(
@@ -562,13 +599,17 @@ public class HashDownloadService extends Service {
 							}
 						}
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							completedResources.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								completedResources.get(key).addLast(pe);
+							}
 						}
 					} else {
 						synchronized (this) {
-							resourcesToCheck.get(key).pollFirst();
-							failedResources.get(key).addLast(pe);
+							if (resourcesToCheck.get(key).peekFirst() == pe) {
+								resourcesToCheck.get(key).pollFirst();
+								failedResources.get(key).addLast(pe);
+							}
 						}
 					}
 				}

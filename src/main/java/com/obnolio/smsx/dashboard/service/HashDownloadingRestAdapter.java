@@ -22,6 +22,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -160,6 +161,10 @@ public class HashDownloadingRestAdapter {
 
 				if (getResponseEntity != null) {
 					inputStream = getResponseEntity.getContent();
+					// an error status's body is no file: the request is tried again
+					if (getResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(getResponse.getStatusLine().toString());
+					}
 					outputStream = new FileOutputStream(localPath);
 					byte buffer[] = new byte[16384];
 					BufferedOutputStream o = new BufferedOutputStream(
@@ -172,7 +177,7 @@ public class HashDownloadingRestAdapter {
 					
 				} else {
 					Log.wtf(TAG, "et1: download http entity null");
-					throw new RuntimeException("et1: download http entity null");
+					throw new IOException("et1: download http entity null");
 				}
 				
 				return true;
@@ -200,7 +205,7 @@ public class HashDownloadingRestAdapter {
 	
 	private ArrayList<String> unpackZip(File fPart) {
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
 		ArrayList<String> retList = new ArrayList<String>();
 
 		try {
@@ -215,7 +220,9 @@ public class HashDownloadingRestAdapter {
 				fileName = ze.getName();
 
 				if (ze.isDirectory()) {
-					// directory entries are not handled separately
+					// a directory entry has no content; its files make their folders below
+					zis.closeEntry();
+					continue;
 				}
 
 				File outFile = new File(Config.STORAGE_ROOT + fileName);
@@ -225,14 +232,17 @@ public class HashDownloadingRestAdapter {
 					continue;
 				}
 
+				outFile.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(outFile);
 
 				// reading and writing
-				while ((count = zis.read(buffer)) != -1) {
-					fout.write(buffer, 0, count);
+				try {
+					while ((count = zis.read(buffer)) != -1) {
+						fout.write(buffer, 0, count);
+					}
+				} finally {
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 			
 				retList.add(fileName);
@@ -241,6 +251,10 @@ public class HashDownloadingRestAdapter {
 			zis.close();
 		} catch (IOException err) {
 			Log.wtf(TAG,"zip: " + err.getMessage());
+			if (zis != null) try {
+				zis.close();
+			} catch (IOException e) {
+			}
 			
 			return null;
 		}

@@ -42,7 +42,7 @@ public class SavingPostingUncaughtExceptionHandler implements Thread.UncaughtExc
 				String timestamp = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
 				Debug.dumpHprofData(Config.STORAGE_ROOT + Config.savingPostingExceptionLocalPath + timestamp + ".dump.hprof");
 			} catch (IOException e) {
-				Log.e(TAG, exception.getMessage(), exception);
+				Log.e(TAG, e.getMessage(), e);
 			}
 		}
 		
