@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.Config;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -172,6 +175,15 @@ public class ScreensTest {
 		host.back();
 		host.tap("A12");
 		assertNull(host.popup());
+
+		Intent hall2 = new Intent(host.app, FloorplanActivity.class).putExtra("path", "02.X");
+		new Instrumentation().callActivityOnNewIntent(host.current(), hall2);
+		host.current().onWindowFocusChanged(true);
+		host.idle();
+		assertTrue(host.screen(), host.shown("B20") && !host.shown("A12"));
+
+		host.open(FloorplanActivity.class, "99.X");
+		assertTrue(host.current() instanceof ErrorActivity);
 	}
 
 	@Test
@@ -182,6 +194,7 @@ public class ScreensTest {
 
 		assertTrue(host.current() instanceof WebViewActivity);
 		assertEquals(pageOf("html/legend/index-de_DE.html"), loadedPage());
+		assertEquals(Locale.GERMANY, host.app.getResources().getConfiguration().locale);
 	}
 
 	@Test
@@ -202,7 +215,8 @@ public class ScreensTest {
 	@Test
 	public void listMenuShowsSectionsAndOpensEntries() throws Exception {
 		host = new Host().sync("English");
-		host.open(ListMenuActivity.class, "local://json/infos.json");
+		host.open(ListMenuActivity.class, "local://json/infos.json#100%25");
+		assertTrue(host.current() instanceof ListMenuActivity);
 		assertTrue(host.shown("Travel") && host.shown("At the fair"));
 
 		host.tap("Arrival");

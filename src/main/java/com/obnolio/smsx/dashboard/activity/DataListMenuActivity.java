@@ -22,10 +22,8 @@ import com.obnolio.smsx.dashboard.helper.FontHelper;
 import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.YF;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.sql.SQLException;
 
 /**
@@ -62,13 +60,13 @@ public class DataListMenuActivity extends MenuBaseActivity {
 			// or absent fragment is ignored and the title is left as is.
 			URI resUri = new URI(bundle.getString("path"));
 
-			String title = URLDecoder.decode(resUri.getFragment(), "utf-8");
+			// getFragment() decodes the fragment once
+			String title = resUri.getFragment();
 			if (title != null && title.trim().length() > 0) {
 				setTitle(title);
 
 			}
-		} catch (URISyntaxException | UnsupportedEncodingException
-				| NullPointerException e) {
+		} catch (URISyntaxException | NullPointerException e) {
 
 		}
 
@@ -76,9 +74,8 @@ public class DataListMenuActivity extends MenuBaseActivity {
 		tv.setVisibility(View.GONE);
 
 		/* 標題 */
-		if (jsonInfo.getTitle() == null || jsonInfo.getTitle().trim().length() == 0) {
-			// This branch only runs when the title is null or blank, so the value passed is that
-			// empty title.
+		if (jsonInfo.getTitle() != null && jsonInfo.getTitle().trim().length() > 0) {
+			// A title from jsonInfo overrides the one taken from the URI fragment.
 			setTitle(YF.resourceStringByName(this, jsonInfo.getTitle()));
 		}
 		listView = (ListView) findViewById(R.id.menuList);
@@ -229,6 +226,12 @@ public class DataListMenuActivity extends MenuBaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		dePopulateMenu();
+		super.onDestroy();
+	}
+
 	/**
 	 * Closes the current cursor iterator before a new query so cursors are not leaked.
 	 */
@@ -272,9 +275,10 @@ public class DataListMenuActivity extends MenuBaseActivity {
 			}
 
 		} catch (Exception ex) {
-			// On any failure the iterator is closed and cleared, and the list keeps its previous
-			// adapter.
+			// On any failure the iterator is closed and cleared, and the list, whose adapter read
+			// the cursor closed above, is emptied.
 			Log.e(TAG, ex.getMessage(), ex);
+			listView.setAdapter(null);
 			if (dbCursorIterator != null)
 				dbCursorIterator.closeQuietly();
 			dbCursorIterator = null;

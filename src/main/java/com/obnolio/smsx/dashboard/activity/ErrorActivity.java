@@ -36,9 +36,12 @@ public class ErrorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Static config is set here since this activity may start with no earlier activity having
-		// initialised it; getExternalFilesDir can return null when storage is unavailable.
-		Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath()
-				+ "/";
+		// initialised it; getExternalFilesDir returns null when storage is unavailable, and the
+		// root is then left as it is.
+		if (getExternalFilesDir(null) != null) {
+			Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath()
+					+ "/";
+		}
 		// find all the version information and store in static variables, for
 		// later use
 		try {

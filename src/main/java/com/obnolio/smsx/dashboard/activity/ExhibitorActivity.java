@@ -110,6 +110,7 @@ public class ExhibitorActivity extends BaseActivity {
         // Takes the first row for the id without checking hasNext(), so the id is expected to
         // match an existing exhibitor.
         se1 = seIter.next();
+        seIter.closeQuietly();
       } catch (SQLException e) {
         YF.fireErrorIntent(this,R.string.err_title,R.string.err_callparammissing,getClass().getName() + "\n" + Thread.currentThread().getStackTrace()[2].getLineNumber());
         finish();
@@ -208,6 +209,7 @@ public class ExhibitorActivity extends BaseActivity {
         // Only the first address is shown; an exhibitor without one leaves the address views
         // untouched.
         final SmsxAddress sa1 = saIter.next();
+        saIter.closeQuietly();
         
         TextView adrText = (TextView) findViewById(R.id.exhAdrText);
         TextView adrTitle = (TextView) findViewById(R.id.exhAdrTitle);

@@ -82,7 +82,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 
 		/* Call String format: hallSysName/fpId */
 
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = intent.getExtras();
 		if (bundle == null) {
 			// The number appended to the message is the line number of the caller two frames up
 			// the stack. It is not the line number of this check.
@@ -109,9 +109,11 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			@SuppressWarnings("unused")
 			Dao<SmsxFloorplan, Long> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
 			Dao<SmsxHall, Long> hDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxHall.class);
-			// The result can be null if no hall matches. populateHall then dereferences hall
-			// without checking it.
+			// A path naming no hall is reported as a failed query, so populateHall always has a hall.
 			hall = this.helper.getSmsxDatabaseHelper().queryFirstForEq(hDao, "objectInfo", fpInfos[0]); // hallSysName
+			if (hall == null) {
+				throw new SQLException("no hall " + fpInfos[0]);
+			}
 			if (fpInfos.length > 1) {
 				initialHighlightFpId = Integer.parseInt(fpInfos[1]); // FloorPlan ID
 			}
@@ -333,6 +335,10 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 				for (SmsxFloorplan fpFromList : allFpListAtPosition) {
 
 					SmsxExhibitor ex = this.helper.getSmsxDatabaseHelper().queryFirstForEq(this.helper.getSmsxDatabaseHelper().getDao(SmsxExhibitor.class), "exhibitorId", fpFromList.getExhibitorId());
+					// a stand of an exhibitor that is not in the data gets no line
+					if (ex == null) {
+						continue;
+					}
 					String exhibitorName = ex.getName();
 
 					numExhibitors++;
@@ -358,6 +364,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 					popupLayout.addView(popupText, textParams);
 				}
 			} catch (SQLException e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
 
 			popupwindow.showAtLocation(popupLayout, Gravity.TOP, 0, 0);

@@ -20,10 +20,8 @@ import com.obnolio.smsx.dashboard.model.Info;
 import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.YF;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,13 +57,13 @@ public class  ListMenuActivity extends MenuBaseActivity {
 		try {
 			Bundle bundle = this.getIntent().getExtras();
 			URI resUri = new URI(bundle.getString("path"));
-			// A missing bundle, missing path or missing fragment ends in the NullPointerException
-			// catch, and the default title is kept.
-			String title = URLDecoder.decode(resUri.getFragment(), "utf-8");
+			// getFragment() decodes the fragment once; a missing one gives null, and so does a
+			// missing bundle or path, by the NullPointerException catch. The default title is kept.
+			String title = resUri.getFragment();
 			if (null != title && title.trim().length() > 0) {
 				this.setTitle(title);
 			}
-		} catch (URISyntaxException | UnsupportedEncodingException | NullPointerException e) {
+		} catch (URISyntaxException | NullPointerException e) {
 
 		}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.obnolio.smsx.dashboard.helper.FontHelper;
@@ -40,8 +41,11 @@ public class NewsActivity extends BaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Sets the shared storage root here because this activity can be opened directly and
-        // relies on that root for every image path below.
-        Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath() + "/";
+        // relies on that root for every image path below. Without storage there is no such
+        // folder, and the storage check below shows the error.
+        if (getExternalFilesDir(null) != null) {
+            Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath() + "/";
+        }
 
         // get Intent's Bundle extra
         Bundle bundle = getIntent().getExtras();
@@ -99,7 +103,9 @@ public class NewsActivity extends BaseActivity {
                 qB.where().eq("_id", displayItemId);
                 // If no row matches the id, next() gives no item and the code below would fail, so
                 // the id must exist.
-                item = sDao.iterator(qB.prepare()).next();
+                CloseableIterator<SmsxNews> newsIter = sDao.iterator(qB.prepare());
+                item = newsIter.next();
+                newsIter.closeQuietly();
             } catch (SQLException e) {
                 YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, new StringBuilder(getClass().getName())
                         .append("\n").append(Thread.currentThread().getStackTrace()[2].getLineNumber()).toString());

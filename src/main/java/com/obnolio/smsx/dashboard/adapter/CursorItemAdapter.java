@@ -71,8 +71,8 @@ public class CursorItemAdapter extends CursorAdapter {
 		if (titleKey.startsWith( "#" )) {
 			// "#column": the column value, stripped of separators and prefixed with the key, names a string resource
 			title = cur.getString( cur.getColumnIndex( titleKey.substring( 1 )) );
-			// The key keeps its leading "#", so a value "a.b-c" under "#type" looks up the
-			// resource named "#typeabc".
+			// The key keeps its leading "#", so a value "a.b-c" under "#type" gives "#typeabc",
+			// which resourceStringByName reads as the string resource "typeabc".
 			title = YF.resourceStringByName( context, titleKey+title.replaceAll( "[\\./,:#-]", "" ));
 		}else {
 			title = cur.getString( cur.getColumnIndex( titleKey ) );

@@ -17,7 +17,8 @@ public class Application extends android.app.Application {
     }
 
     private void propagateAppLocale(Configuration newConfig, String loc) {
-        Locale locale = new Locale(loc);
+        // "de_DE" is language and region, as Locale.GERMANY
+        Locale locale = Locale.forLanguageTag(loc.replace('_', '-'));
 
         if (newConfig.locale.equals(locale)) {
             return;
@@ -43,7 +44,10 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Config.STORAGE_ROOT = this.getExternalFilesDir(null).getAbsolutePath() + "/";
+        // without storage there is no such folder; the screens' storage checks show the error
+        if (this.getExternalFilesDir(null) != null) {
+            Config.STORAGE_ROOT = this.getExternalFilesDir(null).getAbsolutePath() + "/";
+        }
 
         Config.CURRENT_LOCALE = "en_US";
         try {

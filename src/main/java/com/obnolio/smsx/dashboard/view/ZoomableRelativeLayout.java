@@ -45,9 +45,12 @@ public class ZoomableRelativeLayout extends RelativeLayout{
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		scaleDetector = new ScaleGestureDetector(this.getContext(), new OnPinchListener());
-		viewCenterX = getWidth()/2;
-		viewCenterY = getHeight()/2;
+		// Only a new size starts afresh; a child's new layout keeps the pinch and the pan.
+		if (changed) {
+			scaleDetector = new ScaleGestureDetector(this.getContext(), new OnPinchListener());
+			viewCenterX = getWidth()/2;
+			viewCenterY = getHeight()/2;
+		}
 	}
 	
 	@Override
