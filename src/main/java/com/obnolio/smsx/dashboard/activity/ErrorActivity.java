@@ -15,6 +15,8 @@ import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.YF;
 
+import java.io.File;
+
 /**
  * 
  * ErrorActivity error handler
@@ -38,9 +40,9 @@ public class ErrorActivity extends Activity {
 		// Static config is set here since this activity may start with no earlier activity having
 		// initialised it; getExternalFilesDir returns null when storage is unavailable, and the
 		// root is then left as it is.
-		if (getExternalFilesDir(null) != null) {
-			Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath()
-					+ "/";
+		File filesDir = getExternalFilesDir(null);
+		if (filesDir != null) {
+			Config.STORAGE_ROOT = filesDir.getAbsolutePath() + "/";
 		}
 		// find all the version information and store in static variables, for
 		// later use

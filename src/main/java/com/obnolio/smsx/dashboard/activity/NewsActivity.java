@@ -22,6 +22,7 @@ import com.obnolio.smsx.dashboard.shk.R;
 import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.YF;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.Iterator;
 
@@ -43,8 +44,9 @@ public class NewsActivity extends BaseActivity {
         // Sets the shared storage root here because this activity can be opened directly and
         // relies on that root for every image path below. Without storage there is no such
         // folder, and the storage check below shows the error.
-        if (getExternalFilesDir(null) != null) {
-            Config.STORAGE_ROOT = getExternalFilesDir(null).getAbsolutePath() + "/";
+        File filesDir = getExternalFilesDir(null);
+        if (filesDir != null) {
+            Config.STORAGE_ROOT = filesDir.getAbsolutePath() + "/";
         }
 
         // get Intent's Bundle extra

@@ -495,12 +495,7 @@ public class HashDownloadService extends Service {
 						return;
 					} else if (oldEntry.getHashTime() < pe.getHashTime()) {
 						// db entry is older than the requested one, retry later
-						synchronized (this) {
-							if (resourcesToCheck.get(key).peekFirst() == pe) {
-								resourcesToCheck.get(key).pollFirst();
-								resourcesToCheck.get(key).addLast(pe);
-							}
-						}
+						moveFromHead(key, pe, resourcesToCheck);
 						return;
 					} else { // use the hash known from the db
 						pe.setMd5(oldEntry.getMd5());
@@ -545,12 +540,7 @@ public class HashDownloadService extends Service {
 						}
 						// The entry is taken off the head only after its children were queued, so
 						// the head stays the entry being worked on while it is processed.
-						synchronized (this) {
-							if (resourcesToCheck.get(key).peekFirst() == pe) {
-								resourcesToCheck.get(key).pollFirst();
-								completedResources.get(key).addLast(pe);
-							}
-						}
+						moveFromHead(key, pe, completedResources);
 					} else {
 						Log
 								.i(
@@ -560,12 +550,7 @@ public class HashDownloadService extends Service {
 												+ " - "
 												+ pe.getLocalPath()
 												+ " exists already in db, no download, no recursion, subtree sane");
-						synchronized (this) {
-							if (resourcesToCheck.get(key).peekFirst() == pe) {
-								resourcesToCheck.get(key).pollFirst();
-								completedResources.get(key).addLast(pe);
-							}
-						}
+						moveFromHead(key, pe, completedResources);
 					}
 				} else if (pe.getMd5() != null
 						&& !pe.getType().equals(PathEntry.PathEntryType.DIRINDEX)
@@ -573,12 +558,7 @@ public class HashDownloadService extends Service {
 					Log.i(TAG, "regular file " + pe.getMd5() + " - "
 							+ pe.getLocalPath()
 							+ " exists already in db, no further checks , no download, no recursion");
-					synchronized (this) {
-						if (resourcesToCheck.get(key).peekFirst() == pe) {
-							resourcesToCheck.get(key).pollFirst();
-							completedResources.get(key).addLast(pe);
-						}
-					}
+					moveFromHead(key, pe, completedResources);
 				} else {
 					Log.i(
 							TAG,
@@ -598,21 +578,23 @@ public class HashDownloadService extends Service {
 								addResourceToCheck(peFailed, key);
 							}
 						}
-						synchronized (this) {
-							if (resourcesToCheck.get(key).peekFirst() == pe) {
-								resourcesToCheck.get(key).pollFirst();
-								completedResources.get(key).addLast(pe);
-							}
-						}
+						moveFromHead(key, pe, completedResources);
 					} else {
-						synchronized (this) {
-							if (resourcesToCheck.get(key).peekFirst() == pe) {
-								resourcesToCheck.get(key).pollFirst();
-								failedResources.get(key).addLast(pe);
-							}
-						}
+						moveFromHead(key, pe, failedResources);
 					}
 				}
+			}
+		}
+
+		/**
+		 * Moves pe from the head of the key's pending list to the end of the given list, unless
+		 * the pending list was cleared or replaced while pe was worked on.
+		 */
+		private synchronized void moveFromHead(long key, PathEntry pe,
+				HashMap<Long, LinkedList<PathEntry>> to) {
+			if (resourcesToCheck.get(key).peekFirst() == pe) {
+				resourcesToCheck.get(key).pollFirst();
+				to.get(key).addLast(pe);
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.obnolio.smsx.dashboard.support.Config;
 
+import java.io.File;
 import java.util.Locale;
 
 public class Application extends android.app.Application {
@@ -45,8 +46,9 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         // without storage there is no such folder; the screens' storage checks show the error
-        if (this.getExternalFilesDir(null) != null) {
-            Config.STORAGE_ROOT = this.getExternalFilesDir(null).getAbsolutePath() + "/";
+        File filesDir = this.getExternalFilesDir(null);
+        if (filesDir != null) {
+            Config.STORAGE_ROOT = filesDir.getAbsolutePath() + "/";
         }
 
         Config.CURRENT_LOCALE = "en_US";
