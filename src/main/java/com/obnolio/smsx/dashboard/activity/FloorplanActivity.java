@@ -160,7 +160,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			int additionalBorderY = Math.round(zoomableRelativeLayout.getHeight() * additionalBorderPercent);
 
 			// Content size
-			double virtualRatio = 1d * height / 1.77d;
+			double virtualRatio = 1d * height / Config.assumedMostNarrowDeviceRatio;
 			int virtualWidth = Double.valueOf(virtualRatio).intValue();
 
 			int borderX = ((width - virtualWidth) / 2);
@@ -316,7 +316,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 		popupwindow.dismiss();
 
 		if (null != fp) {
-			int width = Math.round(zoomableRelativeLayout.getWidth() * (1 - 2 * .02f));
+			int width = Math.round(zoomableRelativeLayout.getWidth() * (1 - 2 * additionalBorderPercent));
 			int additionalBorderX = Math.round(zoomableRelativeLayout.getWidth() * additionalBorderPercent);
 			HashMap<String, Object> otherFpQueryValue = new HashMap<String, Object>();
 			// Every floorplan row with the same hall and stand is fetched. This gives one popup

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         }
         // Queues the root check under key 0; onDownloadExecuted treats key 0 as the download that
         // starts the import.
-        boundService.addResourceToCheck(0, "", "0018154711890l8c0841d74522945347",
+        boundService.addResourceToCheck(0, "", Config.fakeIndexHash,
                 PathEntry.PathEntryType.DIRINDEX, PathEntry.PathEntryRecurseType.ALL, 64);
         TextView tv = (TextView) findViewById(R.id.progressInfo);
         tv.setText(getText(loadingKey));

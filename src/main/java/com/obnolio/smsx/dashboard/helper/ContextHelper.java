@@ -139,9 +139,9 @@ public class ContextHelper {
 
 		if ( resource == null ) {
 			ret = null;
-		} else if ( resource.startsWith("local://") ) {
+		} else if ( resource.startsWith(Config.localScheme) ) {
 			resource = resource.replaceFirst("#.*", "");
-			String hashFile = hashForLocalPath(resource.substring("local://".length()));
+			String hashFile = hashForLocalPath(resource.substring(Config.localScheme.length()));
 		
 			ret = hashFile == null ? null : Config.STORAGE_ROOT + hashFile;
 		}

@@ -11,11 +11,11 @@ public class FontHelper {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
 		// Integer division: a width of 1080 gives 49, not 49.09.
-		return metrics.widthPixels / 22;
+		return metrics.widthPixels / Config.baseFontDisplayWidthFraction;
 	}
 	
 	public static float getDownScale(Context context){
-		return getDownScale(context, 0.17f, Config.bigDeviceFontDownscaleStartsAtInchWidth);
+		return getDownScale(context, Config.bigDeviceFontDownscaleFactor, Config.bigDeviceFontDownscaleStartsAtInchWidth);
 	}
 	
 	public static float getDownScale(Context context, float factor, float atWitdh){

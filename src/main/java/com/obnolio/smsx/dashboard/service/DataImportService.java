@@ -215,7 +215,7 @@ public class DataImportService extends Service {
 			JSONObject importData;
 			try {
 				File importFile = new File(Config.STORAGE_ROOT
-						+ helper.hashForLocalPath("json/smsx-dashboard.json"));
+						+ helper.hashForLocalPath(Config.smsxJsonFile));
 				importData = new JsonReader(importFile).getJson();
 				// The total is only an estimate: one progress unit per 100 bytes of the import
 				// file, so a 5,000,000 byte file gives a formalSize of 50000. The real record

@@ -464,7 +464,7 @@ public class HashDownloadService extends Service {
 						// The empty local path is the base folder; it gets a fixed hash here
 						// instead of one looked up from the server, and the same constant is
 						// tested below to keep it out of the zip path.
-						pe.setMd5("0018154711890l8c0841d74522945347");
+						pe.setMd5(Config.fakeIndexHash);
 					}
 					PathEntry oldEntry = helper.entryForLocalPath(pe
 							.getLocalPath());
@@ -513,7 +513,7 @@ public class HashDownloadService extends Service {
 				// should we use the whole zip instead of recursing down
 				boolean downloadViaZip = !pe
 						.getMd5()
-						.equals("0018154711890l8c0841d74522945347")
+						.equals(Config.fakeIndexHash)
 						&& pe.getType().equals(PathEntry.PathEntryType.DIRINDEX)
 						&& pe.getDepth() > 1 && !entryExistsUnderGivenPath;
 				// base folder is only downloaded again (= checked for changes)
@@ -522,7 +522,7 @@ public class HashDownloadService extends Service {
 						&& pe.getMd5() != null
 						&& pe.getJsonInfo() != null
 						&& !(pe.getMd5().equals(
-								"0018154711890l8c0841d74522945347") && Config
+								Config.fakeIndexHash) && Config
 								.hasInternetConnection(HashDownloadService.this))
 						&& pe.getType().equals(PathEntry.PathEntryType.DIRINDEX)
 						&& entryExistsUnderGivenPath) {

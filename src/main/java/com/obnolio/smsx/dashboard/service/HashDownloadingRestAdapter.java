@@ -82,7 +82,7 @@ public class HashDownloadingRestAdapter {
         	Log.wtf(TAG, "sd not witeable");
 			return null;
         }
-        File fPart =new File(Config.STORAGE_ROOT + hashSumMd5 + (forceZip ? ZIP_EXTENSION : "")  + ".part");
+        File fPart =new File(Config.STORAGE_ROOT + hashSumMd5 + (forceZip ? ZIP_EXTENSION : "")  + Config.partSuffix);
         Log.w(TAG , "downloading file "  +fPart.getAbsolutePath() + " -- " + hashSumMd5);
 
         fPart.getAbsoluteFile().getParentFile().mkdirs();
@@ -133,7 +133,7 @@ public class HashDownloadingRestAdapter {
 			Log.wtf(TAG,"checking download hash failed " + err);
 		}
 
-		if(hashSumMd5.equals("0018154711890l8c0841d74522945347") ||
+		if(hashSumMd5.equals(Config.fakeIndexHash) ||
 			nHash.toLowerCase().equals(hashSumMd5.toLowerCase())) {
 			return true;
 		}
@@ -145,14 +145,14 @@ public class HashDownloadingRestAdapter {
 	private boolean downloadFile(String relPath , File localPath) {
 		int retryCount = 0;
 		
-		Log.i(TAG , "try to load " + Config.getBaseUrl() + "md5s/" + relPath);
+		Log.i(TAG , "try to load " + Config.getBaseUrl() + Config.baseUrlHashPath + relPath);
 		while(retryCount < DEFAULT_MAX_RETRIES) {
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
 			HttpGet get = null;
 			
 			try {
-				get= new HttpGet(Config.getBaseUrl() + "md5s/" + relPath.replaceAll(" ", "%20") );
+				get= new HttpGet(Config.getBaseUrl() + Config.baseUrlHashPath + relPath.replaceAll(" ", "%20") );
 				get.setParams(httpParams);
 				HttpResponse getResponse =	httpClient.execute(get);
 				Log.d(TAG, getResponse.getStatusLine().toString());
