@@ -25,7 +25,7 @@ public class CompanyProfileActivity extends BaseActivity {
         super.onCreate(icicle);
         SmsxCompanyProfile item = null;
         try {
-            int id = Integer.parseInt(getIntent().getExtras().getString("path"));
+            int id = Integer.parseInt(getIntent().getExtras().getString(Config.intentExtraPath));
             Dao<SmsxCompanyProfile, Long> dao = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxCompanyProfile.class);
             item = helper.getSmsxDatabaseHelper().queryFirstForEq(dao, "_id", id);
         } catch (SQLException | RuntimeException e) {

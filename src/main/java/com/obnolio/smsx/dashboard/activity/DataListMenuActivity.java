@@ -20,6 +20,7 @@ import com.j256.ormlite.dao.CloseableIterator;
 import com.obnolio.smsx.dashboard.adapter.CursorItemAdapter;
 import com.obnolio.smsx.dashboard.helper.FontHelper;
 import com.obnolio.smsx.dashboard.shk.R;
+import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.YF;
 
 import java.net.URI;
@@ -58,7 +59,7 @@ public class DataListMenuActivity extends MenuBaseActivity {
 			Bundle bundle = getIntent().getExtras();
 			// The title comes from the URI fragment of the "path" extra; a missing extra, bad URI
 			// or absent fragment is ignored and the title is left as is.
-			URI resUri = new URI(bundle.getString("path"));
+			URI resUri = new URI(bundle.getString(Config.intentExtraPath));
 
 			// getFragment() decodes the fragment once
 			String title = resUri.getFragment();

@@ -96,8 +96,8 @@ public class ErrorActivity extends Activity {
 			errorText.setText(getString(bundle.getInt("errorText")));
 
 			// supplemental
-			if (bundle.containsKey("path")) {
-				errorAdd.setText(bundle.getString("path"));
+			if (bundle.containsKey(Config.intentExtraPath)) {
+				errorAdd.setText(bundle.getString(Config.intentExtraPath));
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class ExhibitorActivity extends BaseActivity {
         // the failure was raised rather than this helper.
         YF.fireErrorIntent(this,R.string.err_title,R.string.err_callparammissing,getClass().getName() + "\n" + Thread.currentThread().getStackTrace()[2].getLineNumber());
         finish();
-      } else if (!bundle.containsKey("path")) {
+      } else if (!bundle.containsKey(Config.intentExtraPath)) {
         YF.fireErrorIntent(this,R.string.err_title,R.string.err_callparammissing,getClass().getName() + "\n" + Thread.currentThread().getStackTrace()[2].getLineNumber());
         finish();
       } else if (!getHelper().isSdReady()) {
@@ -75,7 +75,7 @@ public class ExhibitorActivity extends BaseActivity {
         try {
           // "path" must parse as an int; a non-numeric or null value lands in the catch and closes
           // the screen.
-          exId = Integer.parseInt(bundle.getString("path"));
+          exId = Integer.parseInt(bundle.getString(Config.intentExtraPath));
         } catch (Exception e) {
           YF.fireErrorIntent(this,R.string.err_title,R.string.err_callparammissing,getClass().getName() + "\n" + Thread.currentThread().getStackTrace()[2].getLineNumber());
           finish();

@@ -90,7 +90,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			this.finish();
 			return;
 		}
-		if (!bundle.containsKey("path")) {
+		if (!bundle.containsKey(Config.intentExtraPath)) {
 			YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, getClass().getName() + "\n" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			this.finish();
 			return;
@@ -105,7 +105,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 			// With no "/" the array has one element, so no stand is highlighted. A non-numeric
 			// second part makes parseInt throw NumberFormatException, which this catch does not
 			// handle.
-			String[] fpInfos = bundle.getString("path").split("/");
+			String[] fpInfos = bundle.getString(Config.intentExtraPath).split("/");
 			@SuppressWarnings("unused")
 			Dao<SmsxFloorplan, Long> fpDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxFloorplan.class);
 			Dao<SmsxHall, Long> hDao = this.helper.getSmsxDatabaseHelper().getSmsxDao(SmsxHall.class);

@@ -18,6 +18,7 @@ import com.obnolio.smsx.dashboard.helper.FontHelper;
 import com.obnolio.smsx.dashboard.menu.MenuItem;
 import com.obnolio.smsx.dashboard.model.Info;
 import com.obnolio.smsx.dashboard.shk.R;
+import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.YF;
 
 import java.net.URI;
@@ -56,7 +57,7 @@ public class  ListMenuActivity extends MenuBaseActivity {
 		/** title from the fragment of the call path, if any **/
 		try {
 			Bundle bundle = this.getIntent().getExtras();
-			URI resUri = new URI(bundle.getString("path"));
+			URI resUri = new URI(bundle.getString(Config.intentExtraPath));
 			// getFragment() decodes the fragment once; a missing one gives null, and so does a
 			// missing bundle or path, by the NullPointerException catch. The default title is kept.
 			String title = resUri.getFragment();

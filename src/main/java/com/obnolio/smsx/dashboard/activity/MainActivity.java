@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
                                                                                 // subactivity
             Bundle moreInfos = new Bundle();
             // An empty path makes the dashboard show the root folder.
-            moreInfos.putString("path", ""); // the path to the folder to be
+            moreInfos.putString(Config.intentExtraPath, ""); // the path to the folder to be
                                              // shown
             menuIntent.putExtras(moreInfos);
             startActivity(menuIntent);

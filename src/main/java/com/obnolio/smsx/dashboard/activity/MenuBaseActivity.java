@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import com.obnolio.smsx.dashboard.menu.MenuItem;
 import com.obnolio.smsx.dashboard.model.Info;
 import com.obnolio.smsx.dashboard.shk.R;
+import com.obnolio.smsx.dashboard.support.Config;
 import com.obnolio.smsx.dashboard.support.YF;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class MenuBaseActivity extends BaseActivity {
 							.append(Thread.currentThread().getStackTrace()[2]
 									.getLineNumber()).toString());
 			finish();
-		} else if (!bundle.containsKey("path")) {
+		} else if (!bundle.containsKey(Config.intentExtraPath)) {
 			YF.fireErrorIntent(this, R.string.err_title,
 					R.string.err_callparammissing, new StringBuilder(
 							getClass().getName()).append("\n")
@@ -95,11 +96,11 @@ public class MenuBaseActivity extends BaseActivity {
 		} else {
 			// "path" is a resource path resolved to a local file; an unreadable or empty file ends
 			// up in the err_json branch.
-			jsonInfo = new Info(helper.resourceToLocalPath(bundle.getString("path")));
+			jsonInfo = new Info(helper.resourceToLocalPath(bundle.getString(Config.intentExtraPath)));
 			if (jsonInfo.isEmpty()) {
 				YF.fireErrorIntent(this, R.string.err_title, R.string.err_json,
 						new StringBuilder(getClass().getName()).append("\n")
-								.append(bundle.getString("path")).toString());
+								.append(bundle.getString(Config.intentExtraPath)).toString());
 				finish();
 			} else {
 				jsonInfoList = jsonInfo.getList();
@@ -122,10 +123,10 @@ public class MenuBaseActivity extends BaseActivity {
 		HashMap<String, Object> extras = new HashMap<String, Object>();
 		// These extra keys are what the next activity reads; whether zoom is enabled is passed
 		// through as a Boolean.
-		extras.put("zoom", menuItem.isEnableZoom());
-		extras.put("startDate", menuItem.getStartDate());
-		extras.put("endDate", menuItem.getEndDate());
-		extras.put("title", menuItem.getTitle());
+		extras.put(Config.intentExtraZoom, menuItem.isEnableZoom());
+		extras.put(Config.intentExtraStartDate, menuItem.getStartDate());
+		extras.put(Config.intentExtraEndDate, menuItem.getEndDate());
+		extras.put(Config.intentExtraTitle, menuItem.getTitle());
 
 		YF.startNextActivity(this, menuItem.getControllerType(),
 				YF.localizeRecourceUrl(menuItem.getPath()), extras);

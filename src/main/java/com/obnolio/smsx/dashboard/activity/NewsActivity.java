@@ -57,7 +57,7 @@ public class NewsActivity extends BaseActivity {
             YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, new StringBuilder(getClass().getName())
                     .append("\n").append(Thread.currentThread().getStackTrace()[2].getLineNumber()).toString());
             finish();
-        } else if (!bundle.containsKey("path")) {
+        } else if (!bundle.containsKey(Config.intentExtraPath)) {
             YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, new StringBuilder(getClass().getName())
                     .append("\n").append(Thread.currentThread().getStackTrace()[2].getLineNumber()).toString());
             finish();
@@ -69,7 +69,7 @@ public class NewsActivity extends BaseActivity {
             try {
                 // "path" here holds the database id of the news item, not a file path; a missing
                 // or non-numeric value is reported and the activity closes.
-                displayItemId = Integer.parseInt(bundle.getString("path"));
+                displayItemId = Integer.parseInt(bundle.getString(Config.intentExtraPath));
             } catch (Exception e) {
                 YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, new StringBuilder(getClass().getName())
                         .append("\n").append(Thread.currentThread().getStackTrace()[2].getLineNumber()).toString());

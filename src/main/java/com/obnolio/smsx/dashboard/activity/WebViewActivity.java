@@ -16,7 +16,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         Bundle bundle = getIntent().getExtras();
-        if (bundle == null || bundle.getString("path") == null) {
+        if (bundle == null || bundle.getString(Config.intentExtraPath) == null) {
             YF.fireErrorIntent(this, R.string.err_title, R.string.err_callparammissing, getClass().getName());
             finish();
             return;
@@ -25,6 +25,6 @@ public class WebViewActivity extends BaseActivity {
         WebView webView = (WebView) getLayoutInflater().inflate(R.layout.webview, null);
         setContentView(webView);
         webView.getSettings().setBuiltInZoomControls(bundle.getBoolean(Config.intentExtraZoom));
-        webView.loadUrl(Config.fileScheme + helper.resourceToLocalPath(bundle.getString("path")));
+        webView.loadUrl(Config.fileScheme + helper.resourceToLocalPath(bundle.getString(Config.intentExtraPath)));
     }
 }
