@@ -203,18 +203,18 @@ public class DashboardActivity extends BaseActivity implements
 					itemWidth, itemHeight);
 			// Side margins take a third of the width left after two items plus a third of that
 			// left after two boxes; e.g. width 1080: (1080-972)/3 + 0 = 36.
-			lpBox.leftMargin = (int) ((double) (width - itemWidth * 2)
-					* (double) 0.3333333 + (double) (width - boxWidth * 2)
+			lpBox.leftMargin = (int) ((width - itemWidth * 2)
+					* 0.3333333 + (width - boxWidth * 2)
 					* 0.3333333);
-			lpBox.rightMargin = (int) ((double) (width - itemWidth * 2)
-					* (double) 0.3333333 + (double) (width - boxWidth * 2)
+			lpBox.rightMargin = (int) ((width - itemWidth * 2)
+					* 0.3333333 + (width - boxWidth * 2)
 					* 0.3333333);
 			// Vertical margins use a quarter of the height left after three items and three boxes;
 			// e.g. height 1920: (1920-1296)/4 + (1920-1440)/4 = 156 + 120 = 276.
-			lpBox.topMargin = (int) ((double) (height - itemHeight * 3)
-					* (double) 0.25 + (double) (height - boxHeight * 3) * 0.25);
-			lpBox.bottomMargin = (int) ((double) (height - itemHeight * 3)
-					* (double) 0.25 + (double) (height - boxHeight * 3) * 0.25);
+			lpBox.topMargin = (int) ((height - itemHeight * 3)
+					* 0.25 + (height - boxHeight * 3) * 0.25);
+			lpBox.bottomMargin = (int) ((height - itemHeight * 3)
+					* 0.25 + (height - boxHeight * 3) * 0.25);
 
 			box.setLayoutParams(lpBox);
 

@@ -173,8 +173,8 @@ public class DataListMenuActivity extends MenuBaseActivity {
 			if (bitmap != null) {
 				// The header is scaled to the layout width at its aspect ratio; e.g. an 800x200
 				// bitmap in a 1080 wide layout gets height 270.
-				double scale = (double) ll.getWidth() / (double) bitmap.getWidth();
-				int h = (int) ((double) bitmap.getHeight() * scale);
+				double scale = (double) ll.getWidth() / bitmap.getWidth();
+				int h = (int) (bitmap.getHeight() * scale);
 				hParams.height = h;
 			} else {
 				hParams.height = 0;

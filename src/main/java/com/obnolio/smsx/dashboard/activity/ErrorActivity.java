@@ -86,7 +86,7 @@ public class ErrorActivity extends Activity {
 			// Uses the bundled drawable, not external storage, so the error screen does not depend
 			// on the storage that may have failed.
 			Bitmap background = YF.decodeBitmapWithReasonableOptions(
-					Integer.valueOf(R.drawable.bg_error), false, getResources());
+					R.drawable.bg_error, false, getResources());
 			bg.setImageBitmap(background);
 
 			setTitle(R.string.err_titlebar);

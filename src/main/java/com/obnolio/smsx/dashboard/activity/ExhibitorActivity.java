@@ -337,7 +337,7 @@ public class ExhibitorActivity extends BaseActivity {
         LinearLayout ll = (LinearLayout) findViewById(R.id.exhibitorLinLayout);
         
         // logo takes half the layout width, keeping its aspect ratio
-        desHeight = Double.valueOf(ll.getWidth())/2 / (bitmap1.getWidth()) * bitmap1.getHeight(); 
+        desHeight = (double) ll.getWidth()/2 / (bitmap1.getWidth()) * bitmap1.getHeight(); 
         hParams.height = (int)desHeight;
         hParams.width = ll.getWidth()/2;
         iv.setLayoutParams(hParams);

@@ -70,15 +70,15 @@ public class ExpiredActivity extends Activity {
       
       // The font size is computed in pixels but WebSettings expects a dp-like size, so it is
       // converted using the screen density.
-      ws.setDefaultFontSize(DisplayMetricsHelper.pxToDp(density, Float.valueOf(textSize).intValue()));
+      ws.setDefaultFontSize(DisplayMetricsHelper.pxToDp(density, (int) textSize));
       
       // The WebView takes 80% of the layout width and 60% of its height, with 10% side margins, 5%
       // top and 10% bottom; e.g. a 1000x2000 layout gives 800x1200 with 100 px sides. Sizes are
       // read here because the layout has been measured once focus arrives.
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Double.valueOf(rl.getWidth()*0.8).intValue(),Double.valueOf(rl.getHeight()*0.6).intValue());
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (rl.getWidth()*0.8),(int) (rl.getHeight()*0.6));
       layoutParams.leftMargin = rl.getWidth()/10;
       layoutParams.rightMargin = rl.getWidth()/10;
-      layoutParams.topMargin = Double.valueOf(rl.getHeight()*0.05).intValue();
+      layoutParams.topMargin = (int) (rl.getHeight()*0.05);
       layoutParams.bottomMargin = rl.getHeight()/10;
       
       rl.addView(webView,layoutParams);

@@ -161,7 +161,7 @@ public class FloorplanActivity extends BaseActivity implements SimpleClickListen
 
 			// Content size
 			double virtualRatio = 1d * height / Config.assumedMostNarrowDeviceRatio;
-			int virtualWidth = Double.valueOf(virtualRatio).intValue();
+			int virtualWidth = (int) virtualRatio;
 
 			int borderX = ((width - virtualWidth) / 2);
 

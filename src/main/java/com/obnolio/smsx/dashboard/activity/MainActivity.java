@@ -236,9 +236,9 @@ public class MainActivity extends BaseActivity {
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) btnEn.getLayoutParams();
                 // Each button gets 45% of the chooser's current width; for example, 800 px gives
                 // 360 px. If layout has not run yet, getWidth() returns 0.
-                lParams.width = Long.valueOf(Math.round(availableLength * 0.45)).intValue();
+                lParams.width = (int) Math.round(availableLength * 0.45);
                 lParams = (RelativeLayout.LayoutParams) btnDe.getLayoutParams();
-                lParams.width = Long.valueOf(Math.round(availableLength * 0.45)).intValue();
+                lParams.width = (int) Math.round(availableLength * 0.45);
 
                 btnEn.setVisibility(View.VISIBLE);
                 btnDe.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class Info implements Serializable {
 				JSONArray ar = info.getJSONArray("list");
 				
 				for ( int i = 0; i < ar.length(); i ++ ) {
-					Info subInfo = new Info((JSONObject) ar.getJSONObject(i));
+					Info subInfo = new Info(ar.getJSONObject(i));
 					list.add(subInfo);
 				}
 			}

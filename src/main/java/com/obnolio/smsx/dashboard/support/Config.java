@@ -1,6 +1,7 @@
 package com.obnolio.smsx.dashboard.support;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -131,27 +132,27 @@ public class Config {
 		availableHeap = YF.getHeapSize(null);
 		if(availableHeap>=134217728) {
 			Config.reasonableBitmapOptions.inSampleSize = 1;
-			Config.reasonableBitmapOptions.inPreferredConfig = Config.reasonableBitmapOptions.inPreferredConfig.ARGB_8888;
+			Config.reasonableBitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Config.reasonableBitmapOptions.inScaled = false;
 			Config.animateGraphicsSubSample = 1;
 		} else if(availableHeap>=67108864) {
 			Config.reasonableBitmapOptions.inSampleSize = 1;
-			Config.reasonableBitmapOptions.inPreferredConfig = Config.reasonableBitmapOptions.inPreferredConfig.RGB_565;
+			Config.reasonableBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			Config.reasonableBitmapOptions.inScaled = false;
 			Config.animateGraphicsSubSample = 1;
 		} else if(availableHeap>=50331648) {
 			Config.reasonableBitmapOptions.inSampleSize = 1;
-			Config.reasonableBitmapOptions.inPreferredConfig = Config.reasonableBitmapOptions.inPreferredConfig.RGB_565;
+			Config.reasonableBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			Config.reasonableBitmapOptions.inScaled = false;
 			Config.animateGraphicsSubSample = 2;
 		} else if(availableHeap>=25165824) {
 			Config.reasonableBitmapOptions.inSampleSize = 1;
-			Config.reasonableBitmapOptions.inPreferredConfig = Config.reasonableBitmapOptions.inPreferredConfig.RGB_565;
+			Config.reasonableBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			Config.reasonableBitmapOptions.inScaled = false;
 			Config.animateGraphicsSubSample = 4;
 		} else {
 			Config.reasonableBitmapOptions.inSampleSize = 2;
-			Config.reasonableBitmapOptions.inPreferredConfig = Config.reasonableBitmapOptions.inPreferredConfig.RGB_565;
+			Config.reasonableBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			Config.reasonableBitmapOptions.inScaled = false;
 			Config.animateGraphicsSubSample  = 0;
 		}
