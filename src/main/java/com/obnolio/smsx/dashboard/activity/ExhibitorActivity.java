@@ -262,67 +262,67 @@ public class ExhibitorActivity extends BaseActivity {
       
       
       try {
-        Dao<SmsxCompanyProfile, Long> fp = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxCompanyProfile.class);
-        QueryBuilder<SmsxCompanyProfile, Long> qb = fp.queryBuilder();
+        Dao<SmsxCompanyProfile, Long> profileDao = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxCompanyProfile.class);
+        QueryBuilder<SmsxCompanyProfile, Long> qb = profileDao.queryBuilder();
         // Profiles and news are filtered to the current locale, so an exhibitor with content only
         // in another language shows no buttons here.
         qb.where().eq("exhibitorId", se1.getExhibitorId()).and().eq("localeId", Config.getCurrentLocaleId());
-        CloseableIterator<SmsxCompanyProfile> fpIter = fp.iterator(qb.prepare());
+        CloseableIterator<SmsxCompanyProfile> profileIter = profileDao.iterator(qb.prepare());
         
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout standContainer = (LinearLayout) findViewById(R.id.exhibitorProfileLayout);
+        LinearLayout profileContainer = (LinearLayout) findViewById(R.id.exhibitorProfileLayout);
         
-        LinearLayout standLayout;
-        Button standButton;
+        LinearLayout profileLayout;
+        Button profileButton;
         
-        standContainer.removeAllViews();
+        profileContainer.removeAllViews();
             
-        while (fpIter.hasNext()) {
-          final SmsxCompanyProfile fp1 = fpIter.next();
+        while (profileIter.hasNext()) {
+          final SmsxCompanyProfile profile = profileIter.next();
           
-          standLayout = (LinearLayout) inflater.inflate(R.layout.exhibitor_profile, null);
-          standButton = (Button) standLayout.findViewById(R.id.exhProfileButton);
+          profileLayout = (LinearLayout) inflater.inflate(R.layout.exhibitor_profile, null);
+          profileButton = (Button) profileLayout.findViewById(R.id.exhProfileButton);
           
-          standButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
-          standButton.setText(YF.resourceStringByName(this, "#txtCompanyProfile"));
-          standButton.setOnClickListener(new OnClickListener() {
+          profileButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
+          profileButton.setText(YF.resourceStringByName(this, "#txtCompanyProfile"));
+          profileButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-              YF.startNextActivity(ExhibitorActivity.this, 17, fp1.getId().toString(), true);
+              YF.startNextActivity(ExhibitorActivity.this, 17, profile.getId().toString(), true);
             }
           });
-          standContainer.addView(standLayout);
+          profileContainer.addView(profileLayout);
         }
       } catch (SQLException e) {
       }
 
       try {
-        Dao<SmsxNews, Long> fp = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxNews.class);
-        QueryBuilder<SmsxNews, Long> qb = fp.queryBuilder();
+        Dao<SmsxNews, Long> newsDao = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxNews.class);
+        QueryBuilder<SmsxNews, Long> qb = newsDao.queryBuilder();
         qb.where().eq("exhibitorId", se1.getExhibitorId()).and().eq("localeId", Config.getCurrentLocaleId());
-        CloseableIterator<SmsxNews> fpIter = fp.iterator(qb.prepare());
+        CloseableIterator<SmsxNews> newsIter = newsDao.iterator(qb.prepare());
         
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout standContainer = (LinearLayout) findViewById(R.id.exhibitorNewsLayout);
+        LinearLayout newsContainer = (LinearLayout) findViewById(R.id.exhibitorNewsLayout);
         
-        LinearLayout standLayout;
-        Button standButton;
+        LinearLayout newsLayout;
+        Button newsButton;
         
-        standContainer.removeAllViews();
+        newsContainer.removeAllViews();
             
-        while (fpIter.hasNext()) {
-          final SmsxNews news = fpIter.next();
+        while (newsIter.hasNext()) {
+          final SmsxNews news = newsIter.next();
           
-          standLayout = (LinearLayout) inflater.inflate(R.layout.exhibitor_news, null);
-          standButton = (Button) standLayout.findViewById(R.id.exhNewsButton);
+          newsLayout = (LinearLayout) inflater.inflate(R.layout.exhibitor_news, null);
+          newsButton = (Button) newsLayout.findViewById(R.id.exhNewsButton);
           
-          standButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
-          standButton.setText(YF.resourceStringByName(this,"#txtNewsPrefix")+news.getTitle());
-          standButton.setOnClickListener(new OnClickListener() {
+          newsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,1f * fontSizeBase);
+          newsButton.setText(YF.resourceStringByName(this,"#txtNewsPrefix")+news.getTitle());
+          newsButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
               YF.startNextActivity(ExhibitorActivity.this, 16, news.getId().toString(), true);
             }
           });
-          standContainer.addView(standLayout);
+          newsContainer.addView(newsLayout);
         }
       } catch (SQLException e) {
       }

@@ -128,19 +128,19 @@ public class NewsActivity extends BaseActivity {
             tvText.setText(item.getText().replaceAll("\\\\r\\\\n", "\n").replaceAll("<br[^>]*>", "\n"));
             tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeBase * 1.0F);
             // insert exhibitors
-            Dao<SmsxExhibitor, Long> fpDao;
-            QueryBuilder<SmsxExhibitor, Long> fpQB;
+            Dao<SmsxExhibitor, Long> exhibitorDao;
+            QueryBuilder<SmsxExhibitor, Long> exhibitorQB;
             try {
-                fpDao = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxExhibitor.class);
-                fpQB = fpDao.queryBuilder();
-                fpQB.where().eq("exhibitorId", item.getExhibitorId());
-                Iterator<SmsxExhibitor> fpIter = fpDao.iterator(fpQB.prepare());
+                exhibitorDao = helper.getSmsxDatabaseHelper().getSmsxDao(SmsxExhibitor.class);
+                exhibitorQB = exhibitorDao.queryBuilder();
+                exhibitorQB.where().eq("exhibitorId", item.getExhibitorId());
+                Iterator<SmsxExhibitor> exhibitorIter = exhibitorDao.iterator(exhibitorQB.prepare());
                 LinearLayout rowLayout;
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Adds one button per matching exhibitor; if there are none, or the query fails,
                 // the section just stays empty.
-                while (fpIter.hasNext()) {
-                    final SmsxExhibitor exh = fpIter.next();
+                while (exhibitorIter.hasNext()) {
+                    final SmsxExhibitor exh = exhibitorIter.next();
                     rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.snippet_exhibitor, null);
                     Button fairButton = (Button) rowLayout.findViewById(R.id.newsEhibitorButton);
                     fairButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeBase * 1.0F);
