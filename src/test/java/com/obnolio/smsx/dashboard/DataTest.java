@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The public look-ups on imported data (J17), image resizing (J18) and the path database's rules. */
+/** The public look-ups on imported data, image resizing and the path database's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

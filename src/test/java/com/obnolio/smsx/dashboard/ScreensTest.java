@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Every screen from the dashboard on, opened as the app opens it, behind the expiry check (J7–J15). */
+/** Every screen from the dashboard on, opened as the app opens it, behind the expiry check. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

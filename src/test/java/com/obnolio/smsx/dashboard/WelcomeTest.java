@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The welcome flow as the launcher starts it: sync, import, language choice, expiry (J1–J6), and crash reports (J16). */
+/** The welcome flow as the launcher starts it: sync, import, language choice, expiry, and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
